@@ -175,7 +175,7 @@ public class DiagramView extends Panel {
 				myImage = tmpImage.getScaledInstance(myWidth, myHeight, 4);
 				tmpImage.flush();
 			}
-			catch (OutOfMemoryError error) { }
+			catch (OutOfMemoryError error) { return; }
 			// Only sizes above 1 are cached; otherwise the same url is loaded again on the next
 			// call.
 			if (myHeight > 1 && myWidth > 1)

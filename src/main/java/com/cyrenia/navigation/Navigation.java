@@ -85,22 +85,22 @@ public class Navigation extends Applet {
 	}
 
 	public void loadView(String url, int imgwidth, int imgheight) {
-		view.loadView(url, imgwidth, imgheight);
+		if (view != null) view.loadView(url, imgwidth, imgheight);
 	}
 
     /**
-     * Repaints only the diagram view, not the whole applet.
+     * Repaints only the diagram view, if there is one, not the whole applet.
      */
     public void repaint() {
-        view.repaint();
+        if (view != null) view.repaint();
     }
 
     public void moveSpot(int x, int y) {
-        view.moveSpot(x, y);
+        if (view != null) view.moveSpot(x, y);
     }
 
     public void setSpotSize(int x, int y) {
-        view.setSpotSize(x, y);
+        if (view != null) view.setSpotSize(x, y);
     }
 
 	/**

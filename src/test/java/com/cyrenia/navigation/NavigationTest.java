@@ -17,6 +17,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.io.File;
@@ -44,6 +45,8 @@ public class NavigationTest {
 		assertTrue(tabs.getComponent(1).isEnabled());
 		assertTrue(page.find(Tree.class).isVisible());
 		assertTrue(page.printed().contains("eval parent.imageFrame.loadImage()"));
+		tabs.setSize(0, 30);
+		tabs.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics());
 
 		page.open("width=220", "height=300", MODEL, "ViewTab=Diagram");
 		tabs = (TabPane) page.find(TabPane.class);

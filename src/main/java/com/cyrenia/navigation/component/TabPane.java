@@ -41,13 +41,15 @@ extends Panel {
 				buffer = null;
 			}
 		}
+		// Without a buffer, e.g. at zero width, nothing more is drawn.
+		if (buffer == null) return;
 		Color hilight = getBackground().brighter();
 		Color shadow = hilight.darker();
 		Graphics offScreen = buffer.getGraphics();
 
 		Rectangle r = getBounds();
 		offScreen.setColor(getBackground());
-		offScreen.fillRect(r.x, r.y, r.width, r.height);
+		offScreen.fillRect(0, 0, r.width, r.height);
 		offScreen.setColor(hilight);
 		// Two-line separator drawn along the bottom of the tab row.
 		if (lastTab != null) {
@@ -58,7 +60,8 @@ extends Panel {
 			offScreen.setColor(shadow);
 			offScreen.drawLine(x, y - 1, r.width, y - 1);
 		}
-		g.drawImage(buffer, getBounds().x, getBounds().y, this);
+		g.drawImage(buffer, 0, 0, this);
+		offScreen.dispose();
 	}
 
 	public TabButton addTab(String name) {

@@ -150,6 +150,7 @@ FocusListener
 		selectedNode = node;
 		selectedNode.setSelected(true);
 		openReferences(node);
+		firstTime = false;
 		if (mustRepaint) repaint();
 		else {
 			if (oldSelection != null) repaintNode(oldSelection);
@@ -171,7 +172,9 @@ FocusListener
 		osg.translate(-horizPosPixels, -vertPosPixels);
 		drawNodeWithChildren(osg, rootNode, insets.width, insets.height);
 		osg.dispose();
-		paintBorder(imgDoubleBuffer.getGraphics());
+		osg = imgDoubleBuffer.getGraphics();
+		paintBorder(osg);
+		osg.dispose();
 		g.drawImage(imgDoubleBuffer, 0, 0, this);
 	}
 
@@ -261,8 +264,8 @@ FocusListener
 	public void repaintNode(TreeNode node) {
 		if (node == null) return;
 		Rectangle r = node.getBounds();
-		// Only the vertical scroll is applied to the node's bounds.
-		repaint(r.x, r.y - vertPosPixels, r.width, r.height);
+		// Both scroll offsets are applied to the node's bounds.
+		repaint(r.x - horizPosPixels, r.y - vertPosPixels, r.width, r.height);
 	}
 
 	public void repaint() {
@@ -421,8 +424,8 @@ FocusListener
 	public void focusGained(FocusEvent e) {
 		focused = true;
 		repaintNode(selectedNode);
-		// References of the initial selection open only on the first focus. Later selections open
-		// them through setSelectedNode.
+		// setSelectedNode opens the references and ends the first time, so the first focus after
+		// a selection does not open them again.
 		if (firstTime) {
 			openReferences(selectedNode);
 			firstTime = false;

@@ -92,12 +92,11 @@ public class DiagramView extends Panel {
 
 			public void mouseMoved(MouseEvent mouseevent) {
 				if (spotRect.contains(mouseevent.getPoint())) {
-					// Cursor 13 is Cursor.MOVE_CURSOR and 0 is Cursor.DEFAULT_CURSOR.
-					setCursor(new Cursor(13));
+					setCursor(new Cursor(Cursor.MOVE_CURSOR));
 					onSpot = true;
 				}
 				else {
-					setCursor(new Cursor(0));
+					setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 					onSpot = false;
 				}
 			}
@@ -171,8 +170,7 @@ public class DiagramView extends Panel {
 				myRate = rate;
 				myHeight = (int) Math.round((double) imgH / rate) - 1;
 				myWidth = (int) Math.round((double) imgW / rate) - 1;
-				// 4 is Image.SCALE_SMOOTH.
-				myImage = tmpImage.getScaledInstance(myWidth, myHeight, 4);
+				myImage = tmpImage.getScaledInstance(myWidth, myHeight, Image.SCALE_SMOOTH);
 				tmpImage.flush();
 			}
 			catch (OutOfMemoryError error) { return; }

@@ -18,7 +18,7 @@ implements TabEventListener {
 
 	public TabbedPane() {
 		setLayout(new BorderLayout());
-		setBackground(new Color(192, 192, 192));
+		setBackground(Color.lightGray);
 		contentPane = new Panel(new CardLayout());
 		tabPane = new TabPane();
 		add("North", tabPane);

@@ -68,8 +68,8 @@ FocusListener
 
 	public Tree(URL url) {
 		setLayout(null);
-		setBackground(new Color(0xC0, 0xC0, 0xC0));
-		rootNode = new TreeNode(null, null, "ROOT", null);
+		setBackground(Color.lightGray);
+		rootNode = new TreeNode(null, null, TreeNode.ROOT, null);
 		try {
 			expandedImage  = Toolkit.getDefaultToolkit().getImage(new URL(url, "model-tree/expanded.gif"));
 			collapsedImage = Toolkit.getDefaultToolkit().getImage(new URL(url, "model-tree/collapsed.gif"));
@@ -113,9 +113,9 @@ FocusListener
 		sb_Horizontal.setUnitIncrement(VERTICAL_SB_WIDTH);
 		// A page step scrolls at least 128 pixels.
 		if (sb_Horizontal.getBlockIncrement() < 128) sb_Horizontal.setBlockIncrement(128);
-		sb_Horizontal.setBackground(new Color(0xC0, 0xC0, 0xC0));
+		sb_Horizontal.setBackground(Color.lightGray);
 		add(sb_Horizontal);
-		sb_Vertical.setBackground(new Color(0xC0, 0xC0, 0xC0));
+		sb_Vertical.setBackground(Color.lightGray);
 		add(sb_Vertical);
 		scrollCorner.setEnabled(false);
 		add(scrollCorner);

@@ -158,18 +158,18 @@ public class DiagramView extends Panel {
 				// rate is the larger shrink factor of the two axes and never below 1, so images
 				// are only scaled down. For example, 1000x400 into 198x198 gives rate max(5.05,
 				// 2.02) = 5.05 and a 197x78 thumbnail.
-				double rate = (double) imgW / (double) maxWidth;
+				double rate = (double) imgW / maxWidth;
 				if (rate < 1.0D) {
 					rate = 1.0D;
 				}
-				double tmp = (double) imgH / (double) maxHeight;
+				double tmp = (double) imgH / maxHeight;
 				if (tmp < 1.0D) {
 					tmp = 1.0D;
 				}
 				rate = Math.max(rate, tmp);
 				myRate = rate;
-				myHeight = (int) Math.round((double) imgH / rate) - 1;
-				myWidth = (int) Math.round((double) imgW / rate) - 1;
+				myHeight = (int) Math.round(imgH / rate) - 1;
+				myWidth = (int) Math.round(imgW / rate) - 1;
 				myImage = tmpImage.getScaledInstance(myWidth, myHeight, Image.SCALE_SMOOTH);
 				tmpImage.flush();
 			}
@@ -200,10 +200,10 @@ public class DiagramView extends Panel {
 	public void setSpotSize(int scrWidth, int scrHeight) {
 		int spotW = 0;
 		int spotH = 0;
-		double x = (double) imgW / (double) scrWidth;
-		double y = (double) imgH / (double) scrHeight;
-		spotW = (int) Math.round((double) myWidth / x);
-		spotH = (int) Math.round((double) myHeight / y);
+		double x = (double) imgW / scrWidth;
+		double y = (double) imgH / scrHeight;
+		spotW = (int) Math.round(myWidth / x);
+		spotH = (int) Math.round(myHeight / y);
 		spotW = Math.min(spotW, myWidth);
 		spotH = Math.min(spotH, myHeight);
 		if (spotW <= 1) {
@@ -235,7 +235,7 @@ public class DiagramView extends Panel {
 			g.setXORMode(Color.white);
 			drawSpot(g);
 			// Converts full-image coordinates to thumbnail ones and adds the 1-pixel border.
-			setSpotLocation((int) Math.round((double) x / myRate) + 1, (int) Math.round((double) y / myRate) + 1);
+			setSpotLocation((int) Math.round(x / myRate) + 1, (int) Math.round(y / myRate) + 1);
 			drawSpot(g);
 			g.dispose();
 		}

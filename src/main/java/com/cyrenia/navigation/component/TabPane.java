@@ -70,25 +70,23 @@ extends Panel {
 
 			public void mousePressed(MouseEvent event) {
 				if (event.getSource() instanceof TabButton) {
-					TabButton t = (TabButton) event.getSource();
-					TabButton tt = t;
-					tt.setPushState(true);
-					tt.repaint();
+					TabButton tab = (TabButton) event.getSource();
+					tab.setPushState(true);
+					tab.repaint();
 				}
 			}
 
 			public void mouseReleased(MouseEvent event) {
 				if (event.getSource() instanceof TabButton) {
-					TabButton t = (TabButton) event.getSource();
-					TabButton tt = t;
-					tt.setPushState(false);
-					tt.repaint();
-					Rectangle r = tt.getBounds();
+					TabButton tab = (TabButton) event.getSource();
+					tab.setPushState(false);
+					tab.repaint();
+					Rectangle r = tab.getBounds();
 					// Event coordinates are relative to the button, so they are shifted into
 					// parent coordinates. The tab activates only if the button is released over
 					// it.
 					if (r.contains(event.getX() + r.x, event.getY() + r.y)) {
-						activateTab(tt);
+						activateTab(tab);
 					}
 				}
 			}

@@ -105,8 +105,6 @@ public class Parser {
 		
 		NodeList children = element.getChildNodes();
 
-		TreeNode firstChild = null;
-
 		// go through the children
 		for (int i = 0; i < children.getLength(); i++) {
 			Node currentChild = children.item(i);
@@ -156,11 +154,6 @@ public class Parser {
 						TreeNode newNode = new TreeNode(currentNode, name,
 								type, getImage(imageFileName));
 						currentNode.addChild(newNode);
-
-						// tell, who's the first child
-						if (firstChild == null) {
-							firstChild = newNode;
-						}
 
 						// recurse
 						parseNodeRecursively(currentChild, newNode);

@@ -162,11 +162,11 @@ public class DiagramView extends Panel {
 				if (rate < 1.0D) {
 					rate = 1.0D;
 				}
-				double tmp = (double) imgH / maxHeight;
-				if (tmp < 1.0D) {
-					tmp = 1.0D;
+				double heightRate = (double) imgH / maxHeight;
+				if (heightRate < 1.0D) {
+					heightRate = 1.0D;
 				}
-				rate = Math.max(rate, tmp);
+				rate = Math.max(rate, heightRate);
 				myRate = rate;
 				myHeight = (int) Math.round(imgH / rate) - 1;
 				myWidth = (int) Math.round(imgW / rate) - 1;
@@ -200,10 +200,10 @@ public class DiagramView extends Panel {
 	public void setSpotSize(int scrWidth, int scrHeight) {
 		int spotW = 0;
 		int spotH = 0;
-		double x = (double) imgW / scrWidth;
-		double y = (double) imgH / scrHeight;
-		spotW = (int) Math.round(myWidth / x);
-		spotH = (int) Math.round(myHeight / y);
+		double widthRatio = (double) imgW / scrWidth;
+		double heightRatio = (double) imgH / scrHeight;
+		spotW = (int) Math.round(myWidth / widthRatio);
+		spotH = (int) Math.round(myHeight / heightRatio);
 		spotW = Math.min(spotW, myWidth);
 		spotH = Math.min(spotH, myHeight);
 		if (spotW <= 1) {

@@ -99,8 +99,8 @@ public class Navigation extends Applet {
         if (view != null) view.moveSpot(x, y);
     }
 
-    public void setSpotSize(int x, int y) {
-        if (view != null) view.setSpotSize(x, y);
+    public void setSpotSize(int scrWidth, int scrHeight) {
+        if (view != null) view.setSpotSize(scrWidth, scrHeight);
     }
 
 	/**

@@ -182,12 +182,12 @@ extends Canvas {
 
 		FontMetrics fm = getFontMetrics(getFont());
 		int labelWidth = fm.stringWidth(myName);
-		int height = fm.getMaxAscent(); 
+		int ascent = fm.getMaxAscent(); 
 
 		// Vertically centred baseline. For example, height 25 and ascent 12 give (25-12)/2+12 =
 		// 18.
-		y_offset = r.height - height;
-		y_offset = y_offset / 2 + height;
+		y_offset = r.height - ascent;
+		y_offset = y_offset / 2 + ascent;
 
 		x_offset = r.width - labelWidth;
 		x_offset = x_offset / 2;

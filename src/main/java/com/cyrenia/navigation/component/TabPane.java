@@ -65,8 +65,8 @@ extends Panel {
 	}
 
 	public TabButton addTab(String name) {
-		TabButton nc = new TabButton(name);
-		nc.addMouseListener(new MouseAdapter() {
+		TabButton button = new TabButton(name);
+		button.addMouseListener(new MouseAdapter() {
 
 			public void mousePressed(MouseEvent event) {
 				if (event.getSource() instanceof TabButton) {
@@ -92,15 +92,15 @@ extends Panel {
 			}
 
 		});
-		lastTab = nc;
-		super.add(nc);
-		nc.setSize(nc.getPreferredSize().width, 25);
-		nc.setLocation(offsetX, 2);
+		lastTab = button;
+		super.add(button);
+		button.setSize(button.getPreferredSize().width, 25);
+		button.setLocation(offsetX, 2);
 		// The next tab starts after this one's width plus a 1-pixel gap.
-		offsetX += nc.getSize().width + 1;
-		nc.setEnabled(true);
+		offsetX += button.getSize().width + 1;
+		button.setEnabled(true);
 		repaint();
-		return nc;
+		return button;
 	}
 
 	public void setActiveTab(String name) {

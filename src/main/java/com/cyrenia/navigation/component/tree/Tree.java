@@ -295,14 +295,14 @@ FocusListener
 		node.setExpanded(!expanded);
 		if (expanded) {
 			// On collapse the tree gets shorter, so the top row is pulled back to keep the view
-			// filled. With lr 19, vr 10 and tn 15, tn becomes 9.
-			int lr = getMaxHeight(rootNode, 0, true) / cellHeight - 1;
-			int vr = displayedRect.height / cellHeight;
-			int tn = vertPosPixels/cellHeight;
-			if (tn + vr > lr) {
-				tn = Math.max(lr - vr, 0);
+			// filled. With lastRow 19, visibleRows 10 and topRow 15, topRow becomes 9.
+			int lastRow = getMaxHeight(rootNode, 0, true) / cellHeight - 1;
+			int visibleRows = displayedRect.height / cellHeight;
+			int topRow = vertPosPixels/cellHeight;
+			if (topRow + visibleRows > lastRow) {
+				topRow = Math.max(lastRow - visibleRows, 0);
 			}
-			vertPosPixels = tn * cellHeight;
+			vertPosPixels = topRow * cellHeight;
 		}
 		// Always relayouts. Callers repaint themselves.
 		doLayout();
@@ -510,10 +510,10 @@ FocusListener
 	 * Returns the widest row in pixels, adding indent per level. When expanded is true, only open
 	 * branches are counted.
 	 */
-	private int getMaxWidth(TreeNode npn, int offs, boolean expanded) {
+	private int getMaxWidth(TreeNode firstNode, int offs, boolean expanded) {
 		int maxWidth = 0;
 		int nodeWidth;
-		for (TreeNode currentNode = npn; currentNode != null; currentNode = currentNode.getSibling()) {
+		for (TreeNode currentNode = firstNode; currentNode != null; currentNode = currentNode.getSibling()) {
 			if ( (currentNode.getBounds().width + offs) > maxWidth )
 				maxWidth = currentNode.getBounds().width + offs;
 			if (expanded ){
@@ -528,9 +528,9 @@ FocusListener
 	/**
 	 * Adds one cellHeight per row to startingLoc, following only expanded branches when asked.
 	 */
-	private int getMaxHeight(TreeNode npn, int startingLoc, boolean expanded) {
+	private int getMaxHeight(TreeNode firstNode, int startingLoc, boolean expanded) {
 		int h = startingLoc;
-		for (TreeNode currentNode = npn; currentNode != null; currentNode = currentNode.getSibling()) {
+		for (TreeNode currentNode = firstNode; currentNode != null; currentNode = currentNode.getSibling()) {
     		h += cellHeight;
    			if (expanded ){
    				if (!currentNode.isExpanded()) continue;
@@ -554,17 +554,17 @@ FocusListener
 
 	private int drawRootHandle(Graphics g, TreeNode currentNode, int ulx, int uly) {
 		if (showRootHandles) {
-			Image okImage = null;
+			Image handleImage = null;
 			try {
 				if (currentNode.getFirstChild() != null) {
 					if (currentNode.isExpanded())
-						okImage = expandedImage;
+						handleImage = expandedImage;
 					else
-						okImage = collapsedImage;
+						handleImage = collapsedImage;
 				}
-			} catch (Exception x) { okImage = null; }
-			if (okImage != null)
-				g.drawImage(okImage, ulx, uly + (cellHeight - rootHandleDim.height)/2, rootHandleDim.width, rootHandleDim.height, this);
+			} catch (Exception x) { handleImage = null; }
+			if (handleImage != null)
+				g.drawImage(handleImage, ulx, uly + (cellHeight - rootHandleDim.height)/2, rootHandleDim.width, rootHandleDim.height, this);
 			ulx += rootHandleDim.width;
 		}
 		return ulx;
@@ -588,8 +588,8 @@ FocusListener
 		currentNode.setBounds(new Rectangle(0, 0, nodeWidth, cellHeight));
 	}
 
-	private void layoutNodeRecursively(TreeNode npn) {
-		for (TreeNode currentNode = npn; currentNode != null; currentNode = currentNode.getSibling()) {
+	private void layoutNodeRecursively(TreeNode firstNode) {
+		for (TreeNode currentNode = firstNode; currentNode != null; currentNode = currentNode.getSibling()) {
 			layoutNode(currentNode);
 			layoutNodeRecursively(currentNode.getFirstChild());
 		}
@@ -627,11 +627,11 @@ FocusListener
 		Color     faceClr = getBackground();
 		Color     shadow = faceClr.darker();
 		Color     darkShadow = shadow.darker();
-		Color     hilite = darkShadow.darker();
+		Color     darkestShadow = darkShadow.darker();
 		g.setColor(darkShadow);
 		g.drawLine(0, 0, vBds.width-1, 0);
 		g.drawLine(0, 0, 0,            vBds.height-1);
-		g.setColor(hilite);
+		g.setColor(darkestShadow);
 		g.drawLine(1,              1, vBds.width-2, 1);
 		g.drawLine(1,              1, 1,            vBds.height-2);
 		g.setColor(shadow);
@@ -646,9 +646,9 @@ FocusListener
 	 * The root itself is not drawn, and its children start at its own position without indent.
 	 * Returns the y below the last drawn row.
 	 */
-	private int drawNodeWithChildren(Graphics g, TreeNode npn, int ulx, int uly) {
+	private int drawNodeWithChildren(Graphics g, TreeNode firstNode, int ulx, int uly) {
 
-		for (TreeNode currentNode = npn; currentNode != null; currentNode = currentNode.getSibling()) {
+		for (TreeNode currentNode = firstNode; currentNode != null; currentNode = currentNode.getSibling()) {
 			int x = ulx;
 			int y = uly;
 			if (!currentNode.isRoot()) {

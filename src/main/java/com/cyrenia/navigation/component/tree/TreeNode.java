@@ -72,9 +72,9 @@ public final class TreeNode {
   }
 
   public TreeNode findChild(String name, String type) {
-    for (TreeNode firstChild = getFirstChild(); firstChild != null; firstChild = firstChild.getSibling()) {
-      if (firstChild.nodeEquals(name, type)) {
-        return firstChild;
+    for (TreeNode child = getFirstChild(); child != null; child = child.getSibling()) {
+      if (child.nodeEquals(name, type)) {
+        return child;
       }
     }
     return null;
@@ -93,8 +93,8 @@ public final class TreeNode {
 
   public Enumeration children() {
     Vector v = new Vector();
-    for (TreeNode firstChild = getFirstChild(); firstChild != null; firstChild = firstChild.getSibling()) {
-      v.add(firstChild);
+    for (TreeNode child = getFirstChild(); child != null; child = child.getSibling()) {
+      v.add(child);
     }
     return v.elements();
   }
@@ -140,16 +140,16 @@ public final class TreeNode {
     return myParent;
   }
 
-  public void addChild(TreeNode firstChild) {
+  public void addChild(TreeNode child) {
     if (myFirstChild == null) {
-      myFirstChild = firstChild;
+      myFirstChild = child;
     }
     else {
-      myFirstChild.addSibling(firstChild);
+      myFirstChild.addSibling(child);
     }
     // Covers the first-child case. In the other case addSibling already copied the first child's
     // parent, which is this node.
-    firstChild.setParent(this);
+    child.setParent(this);
   }
 
 
